@@ -172,6 +172,9 @@ public class SmartBatteryMonitorTest {
 		assertTrue(text(R.id.battery_info).contains("Temperature: 77.5\u00b0F\n"
 				+ "Voltage: 4.1V\nLast charge: " + BatteryDataConverter.formatTime(charge.time) + "\n"));
 		assertEquals(0, shadowOf(notifications).size());
+		pref.edit().putBoolean("service", true).commit();
+		settings();
+		assertEquals(1, shadowOf(notifications).size());
 	}
 
 	/** An add-on theme's provider: its image with a size */
