@@ -50,6 +50,9 @@ public class BatteryService extends Service {
 
 	private BatteryDataConverter converter = null;
 
+	/** Newest logged item, null if none */
+	private BatteryDataItem last_item = null;
+
 	/** Theme of the notification icon */
 	private ThemeInfo current_theme = null;
 
@@ -68,7 +71,8 @@ public class BatteryService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			BatteryDataItem item = new BatteryDataItem();
 			item.fromBroadcast(intent);
-			BatteryDataItem last = log.getLastItem();
+			BatteryDataItem last = last_item;
+			last_item = item;
 			log.addItem(item);
 
 			/* Vibrate once when the battery becomes full or empty */
@@ -86,6 +90,7 @@ public class BatteryService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		log = new BatteryDatabaseLog(this);
+		last_item = log.getLastItem();
 		converter = new BatteryDataConverter(getResources());
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		notification_enabled = pref.getBoolean(getString(R.string.key_service), true);
@@ -158,14 +163,13 @@ public class BatteryService extends Service {
 
 	/** Show the battery state of the newest logged item */
 	public void showNotification() {
-		BatteryDataItem item = log.getLastItem();
-		if (item == null)
+		if (last_item == null)
 			return;
-		String status = converter.getStatus(item);
+		String status = converter.getStatus(last_item);
 		Notification notification = new Notification.Builder(this)
 				.setSmallIcon(Icon.createWithResource(current_theme.package_name, theme_drawable))
 				.setContentTitle(getString(R.string.app_name))
-				.setContentText(converter.getScaledLevel(item) + "%" + (status != null ? " " + status : ""))
+				.setContentText(converter.getScaledLevel(last_item) + "%" + (status != null ? " " + status : ""))
 				.setContentIntent(PendingIntent.getActivity(this, 0,
 						new Intent(this, SmartBatteryMonitor.class), PendingIntent.FLAG_IMMUTABLE))
 				.setOngoing(true).build();
