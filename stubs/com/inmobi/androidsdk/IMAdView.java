@@ -21,14 +21,9 @@ public class IMAdView extends View {
 		this.listener = listener;
 	}
 
-	/** Reports a failed request to the listener on the UI thread */
+	/** No ad network here: reports a failed request to the listener */
 	public void loadNewAd() {
-		post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null)
-					listener.onAdRequestFailed(IMAdView.this, IMAdRequest.ErrorCode.NO_FILL);
-			}
-		});
+		if (listener != null)
+			listener.onAdRequestFailed(this, IMAdRequest.ErrorCode.NO_FILL);
 	}
 }

@@ -289,9 +289,6 @@ public class SmartBatteryMonitor extends Activity {
 
 		/* Check if new version, then show changelog */
 		checkVersion();
-
-		/* Start looper for ad refresh */
-		refresh_handler.sendEmptyMessage(REFRESH_AD);
 	}
 
 	/** Refresh ad view every 15 seconds */
@@ -311,11 +308,17 @@ public class SmartBatteryMonitor extends Activity {
 					case REFRESH_AD:
 						Log.i(TAG, (System.currentTimeMillis() / 1000)
 								+ " -- Refresh Ad message received.");
-						ad_view.loadNewAd();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								ad_view.loadNewAd();
+							}
+						});
 						sendEmptyMessageDelayed(REFRESH_AD, REFRESH_INTERVAL);
 					}
 				}
 			};
+			/* Start looper for ad refresh */
+			refresh_handler.sendEmptyMessage(REFRESH_AD);
 			Looper.loop();
 			Log.i(TAG, "Refresh Thread stopped");
 		};

@@ -27,6 +27,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
+
 import at.torvoto.battery.database.BatteryDatabaseLog;
 import at.torvoto.battery.service.BatteryDataConverter;
 import at.torvoto.battery.service.BatteryDataItem;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +95,24 @@ public class SmartBatteryMonitorTest {
 
 	@Test
 	public void startShowsBatteryChangelogOnceAndHidesAd() throws Exception {
+		/* Hold the refresh thread until the activity is created */
+		CountDownLatch created = new CountDownLatch(1);
+		ShadowLog.stream = new PrintStream(System.out) {
+			@Override
+			public void println(String line) {
+				try {
+					if (line.contains("Refresh Thread started"))
+						created.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		};
 		start();
+		created.countDown();
+		View ad = activity.findViewById(R.id.adview);
+		Thread.sleep(500);
+		/* The ad request's failure reaches the ad view only on the UI thread */
+		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		send(battery(40, 3, 0));
 		assertEquals("Battery information", text(R.id.battery_headline));
@@ -102,7 +123,6 @@ public class SmartBatteryMonitorTest {
 		assertEquals(4400, ((ImageView) activity.findViewById(R.id.battery_image)).getDrawable().getLevel());
 
 		/* The refresh thread's failed ad request hides the ad view */
-		View ad = activity.findViewById(R.id.adview);
 		for (int i = 0; i < 100 && ad.getVisibility() != View.GONE; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
