@@ -333,9 +333,6 @@ public class SmartBatteryMonitor extends Activity {
 		super.onPause();
 		if (refresh_handler != null) {
 			refresh_handler.removeMessages(REFRESH_AD);
-		}
-		if (refresh_handler != null) {
-			refresh_handler.removeMessages(REFRESH_AD);
 			// Clearing before sending leaves a single refresh cycle instead of stacking a second
 			// one.
 			refresh_handler.sendEmptyMessage(REFRESH_AD);
