@@ -391,15 +391,15 @@ public class SmartBatteryMonitor extends Activity {
 		boolean overlay = pref.getBoolean(getString(R.string.key_overlay), true);
 		this.applyLanguage(pref);
 		if (layout != null) {
-			int i;
+			int visibility;
 			// INVISIBLE hides the overlay but keeps its space in the layout.
 			if (overlay) {
-				i = LinearLayout.VISIBLE;
+				visibility = LinearLayout.VISIBLE;
 			} else {
-				i = LinearLayout.INVISIBLE;
+				visibility = LinearLayout.INVISIBLE;
 			}
-			layout.setVisibility(i);
-			Log.d(TAG, "text overlay: " + overlay + " : " + i);
+			layout.setVisibility(visibility);
+			Log.d(TAG, "text overlay: " + overlay + " : " + visibility);
 		}
 
 		// bound_service stays null until the connection callback has run, so right after binding
@@ -712,30 +712,30 @@ public class SmartBatteryMonitor extends Activity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.info_dialog, (ViewGroup) findViewById(R.id.layout_root));
 		AlertDialog alert;
-		TextView temp;
+		TextView text_view;
 		
 		switch (id) {
 		/* Create dialog with information about Smart Battery Monitor */
 		case 1:
 			((TextView) layout.findViewById(R.id.dialog_text)).setText(R.string.app_name);
 		
-			temp = (TextView) layout.findViewById(R.id.dialog_info_text);
-			temp.setText(Html.fromHtml(getString(R.string.dialog_info_text)));
+			text_view = (TextView) layout.findViewById(R.id.dialog_info_text);
+			text_view.setText(Html.fromHtml(getString(R.string.dialog_info_text)));
 		
-			temp = (TextView) layout.findViewById(R.id.dialog_info_donate);
-			temp.setMovementMethod(LinkMovementMethod.getInstance());
-			temp.setText(Html.fromHtml(getString(R.string.dialog_info_donate), image_getter, null));
+			text_view = (TextView) layout.findViewById(R.id.dialog_info_donate);
+			text_view.setMovementMethod(LinkMovementMethod.getInstance());
+			text_view.setText(Html.fromHtml(getString(R.string.dialog_info_donate), image_getter, null));
 			break;
 		/* Create a dialog with information about Lookout */
 		case 2:
 			((TextView) layout.findViewById(R.id.dialog_text)).setText(R.string.lookout_name);
 		
-			temp = (TextView) layout.findViewById(R.id.dialog_info_text);
-			temp.setText(Html.fromHtml(getString(R.string.dialog_lookout_text)));
+			text_view = (TextView) layout.findViewById(R.id.dialog_info_text);
+			text_view.setText(Html.fromHtml(getString(R.string.dialog_lookout_text)));
 		
-			temp = (TextView) layout.findViewById(R.id.dialog_info_donate);
-			temp.setMovementMethod(LinkMovementMethod.getInstance());
-			temp.setText(Html.fromHtml(getString(R.string.dialog_lookout_download), image_getter, null));
+			text_view = (TextView) layout.findViewById(R.id.dialog_info_donate);
+			text_view.setMovementMethod(LinkMovementMethod.getInstance());
+			text_view.setText(Html.fromHtml(getString(R.string.dialog_lookout_download), image_getter, null));
 			break;
 		default:
 			break;
@@ -750,11 +750,11 @@ public class SmartBatteryMonitor extends Activity {
 	/** Show dialog with changelog */
 	private void displayChangeLog()	{
 		View view = LayoutInflater.from(this).inflate(R.layout.changelog_view, null);
-		WebView temp;
+		WebView web_view;
 
-		temp = ((WebView)view.findViewById(R.id.dialog_changelog));
+		web_view = ((WebView)view.findViewById(R.id.dialog_changelog));
 		// The changelog text is loaded as HTML from a string resource into the WebView.
-		temp.loadData(getString(R.string.dialog_changelog), "text/html", "utf-8");
+		web_view.loadData(getString(R.string.dialog_changelog), "text/html", "utf-8");
 
 		new AlertDialog.Builder(this)
 		.setTitle("Changelog")
